@@ -32,6 +32,10 @@ public class LocationClient implements LocationListener {
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, this);
     }
 
+    public void stop() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         BDLocation position = new BDLocation(location.getLatitude(), location.getLongitude());

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -81,7 +82,15 @@ public class MainActivity extends Activity {
     private WebViewClient mWebViewClient =new WebViewClient(){
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {           
+            if(!url.startsWith("file:///android_asset/")){
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
+            return true;
+        }
+        @Override
+        public void onPageFinished(WebView view, String url) {
             if(url.equals("file:///android_asset/newapp/views/GPS_27.html")||url.equals("file:///android_asset/newapp/views/out_registration.html")){
                 mWebView.post(new Runnable(){ 
                     public void run() {  
@@ -89,7 +98,6 @@ public class MainActivity extends Activity {
                         mWebView.loadUrl(url);
                     } 
                 });}
-                 return true;            
         }
     };
     /** 监控加载进度 */  
@@ -98,6 +106,11 @@ public class MainActivity extends Activity {
 
         }
     };
+    @Override
+    protected void onDestroy() {
+        mLocationClient.stop();
+        super.onDestroy();
+    }
     @Override  
     public void onConfigurationChanged(Configuration newConfig) {       
         super.onConfigurationChanged(newConfig);  

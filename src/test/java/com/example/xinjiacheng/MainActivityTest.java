@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,13 +88,20 @@ public class MainActivityTest {
     public void positionGoesToTheTwoPagesOnly() throws Exception {
         Config.latitude = "30.5";
         Config.longitude = "114.25";
-        for (String name : new String[] {"GPS_27.html", "out_registration.html"}) {
-            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, VIEWS + name));
-            assertEquals("javascript:latlon('30.5,114.25');", loadedAfterIdle());
-            assertTrue(page(name).contains("function latlon("));
+        WebViewClient client = web.getWebViewClient();
+        for (String name : new String[] {"GPS_27.html", "out_registration.html", "index.html"}) {
+            assertTrue(client.shouldOverrideUrlLoading(view, VIEWS + name));
+            assertEquals(VIEWS + name, loadedAfterIdle());
+            client.onPageFinished(view, VIEWS + name);
+            if (!name.equals("index.html")) {
+                assertEquals("javascript:latlon('30.5,114.25');", loadedAfterIdle());
+                assertTrue(page(name).contains("function latlon("));
+            }
         }
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, VIEWS + "index.html"));
         assertEquals(VIEWS + "index.html", loadedAfterIdle());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.com/"));
+        assertEquals(VIEWS + "index.html", loadedAfterIdle());
+        assertEquals(Uri.parse("https://example.com/"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
