@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
      */  
     protected void  onActivityResult(int requestCode,  int resultCode, Intent data) {
          switch (requestCode) {      
-            case 1:    
+            case MyJs.CAMERA:    
                  if (MyJs.cameraFile != null  && MyJs.cameraFile.exists()) {    
                 	 final String filePath = MyJs.cameraFile.getAbsolutePath();  
                 	 final String imgBase64=getBase64Str(filePath);                 
