@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
         mLocationClient = new LocationClient(getApplicationContext());
         mLocationClient.registerLocationListener(myListener);    //注册监听函数
         initLocation();
-        mWebView = (WebView) findViewById(R.id.web_parent);
+        mWebView = findViewById(R.id.web_parent);
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
         //配置webView
@@ -70,8 +70,7 @@ public class MainActivity extends Activity {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式为高精度
         option.setCoorType("bd09ll");//设置返回的定位结果坐标系
-        int span=30*1000;
-        option.setScanSpan(span);//设置发起定位请求的间隔
+        option.setScanSpan(30*1000);//设置发起定位请求的间隔
         option.setIsNeedAddress(true);//设置需要地址信息
         option.setOpenGps(true);//设置使用gps
         option.setLocationNotify(true);//设置当gps有效时输出GPS结果

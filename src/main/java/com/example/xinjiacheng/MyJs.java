@@ -26,8 +26,7 @@ public class  MyJs {
 	public void openCamera(String mString){
 	    
         if (!FileUtils.checkSDcard()) {
-       	 String st = mContext.getResources().getString(  R.string.sd_card_does_not_exist);
-            Toast.makeText(mContext.getApplicationContext(),st ,Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext.getApplicationContext(), mContext.getResources().getString(R.string.sd_card_does_not_exist), Toast.LENGTH_SHORT).show();
         } else {
                 File sdCardDir = Environment.getExternalStorageDirectory();      
                 String dir = sdCardDir.getPath() + "/mimitian";        
