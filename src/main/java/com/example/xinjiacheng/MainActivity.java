@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
             }       
             return ToolFor9Ge.compressImage(ToolFor9Ge.getBitmapFromPath(filePath, newWidth, newHeight));  
      } 
-    long currentTime=0;  
+    long lastBackPressTime=0;  
     @Override 
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
         switch (keyCode) { 
@@ -164,9 +164,9 @@ public class MainActivity extends Activity {
         return super.onKeyDown(keyCode, event); 
     } 
     private void exit() { 
-        if (System.currentTimeMillis() - currentTime > 1200) { 
+        if (System.currentTimeMillis() - lastBackPressTime > 1200) { 
             Toast.makeText(this, "再按一次退出程序！", Toast.LENGTH_SHORT).show(); 
-            currentTime = System.currentTimeMillis(); 
+            lastBackPressTime = System.currentTimeMillis(); 
         } else { 
             Intent home = new Intent(Intent.ACTION_MAIN); 
             home.addCategory(Intent.CATEGORY_HOME); 
